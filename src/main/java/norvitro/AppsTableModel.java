@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -57,6 +58,9 @@ class AppsTableModel extends AbstractTableModel {
     String appName[][][];
 
     int nItems;
+
+    // headings of the seven columns, as getValueAt fills them:
+    static final String[] COLUMN_NAMES = {"Description", "File", "Installed", "Released", "Size", "Platforms", "Download"};
     
     Date currentDate[], /* as read from site */ releasedDate[]; Integer releasedSize[];
     // simple array for download files per row
@@ -223,6 +227,10 @@ class AppsTableModel extends AbstractTableModel {
         return 7;
     }
 
+    public String getColumnName(int col) {
+        return COLUMN_NAMES[col];
+    }
+
     public int getRowCount() {
         return rowCount;
     }
@@ -314,7 +322,7 @@ class AppsTableModel extends AbstractTableModel {
     }
 
     String getSite() {
-        return "http://www.updates.example/app/";
+        return System.getProperty("update.site", "http://www.updates.example/") + "app/";
     }
 
     void clearCheckboxes() {
@@ -659,7 +667,8 @@ class AppsTableModel extends AbstractTableModel {
         try {
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
             if (proxyLogin != null) {
-                // proxy credentials are not applied
+                String credentials = proxyLogin + ":" + proxyPass;
+                uc.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
             }
             return uc;
         } catch (java.io.IOException e) {
