@@ -32,7 +32,6 @@ public class FrameUpdate extends JFrame {
      * Index into VERSION of the model shown in the table.
      */
     int versionIndex = AppsTableModel.V21;
-    File location;
     JPanel panel1 = new JPanel();
     BorderLayout borderLayout1 = new BorderLayout();
     JPanel jPanel1 = new JPanel();
@@ -56,7 +55,6 @@ public class FrameUpdate extends JFrame {
      */
     public FrameUpdate(File location) {
         super("NorviTro Update: " + location.getPath());
-        this.location = location;
         if (System.getProperty("os.name").toLowerCase().startsWith("mac")) {
             AppsTableModel.platformIndex = 2; // "osx"
         } else if (System.getProperty("os.arch").contains("64")) {
@@ -201,7 +199,7 @@ public class FrameUpdate extends JFrame {
     }
 
     private void jButtonFilesActionPerformed(ActionEvent evt) {
-        new DialogFiles(this, true, location, models[versionIndex].appName[versionIndex]).setVisible(true);
+        new DialogFiles(this, true, models[versionIndex].location, models[versionIndex].appName[versionIndex]).setVisible(true);
     }
 
     private void jComboBoxVersionActionPerformed(ActionEvent evt) {
@@ -218,10 +216,8 @@ public class FrameUpdate extends JFrame {
             // release is static, so setTestVersion sees the change in the first model only:
             model.initialUpdateCheck = true;
         }
-        if (models[versionIndex].initialUpdateCheck) {
-            models[versionIndex].clear();
-            checkForUpdate();
-        }
+        models[versionIndex].clear();
+        checkForUpdate();
     }
 
     /**

@@ -27,10 +27,9 @@ public class FrameUpdateTest extends UpdateSite {
         put(new AppsTableModel(AppsTableModel.V21), LIB, bytes("test release"), now);
     }
 
-    FrameUpdate start() throws InterruptedException {
+    void start() throws InterruptedException {
         frame = new FrameUpdate(install);
         joinAll(FrameUpdate.check.class);
-        return frame;
     }
 
     @Test
@@ -60,16 +59,19 @@ public class FrameUpdateTest extends UpdateSite {
         start();
         assertEquals("12", frame.jTable1.getValueAt(LIB, 4));
 
-        frame.jCheckBoxTest.doClick();
-        joinAll(FrameUpdate.check.class);
-        assertFalse(frame.models[AppsTableModel.V20].isTestVersion());
-        assertEquals("Not available/selected", frame.jTable1.getValueAt(LIB, 3));
-        assertEquals("10", frame.jTable1.getValueAt(only, 4));
-
         frame.jComboBoxVersion.setSelectedIndex(AppsTableModel.V20);
         joinAll(FrameUpdate.check.class);
         assertSame(frame.models[AppsTableModel.V20], frame.jTable1.getModel());
         assertFalse(frame.models[AppsTableModel.V20].initialUpdateCheck);
+
+        // the release changes while v2.0 is shown; v2.1 is checked again when shown
+        frame.jCheckBoxTest.doClick();
+        joinAll(FrameUpdate.check.class);
+        assertFalse(frame.models[AppsTableModel.V20].isTestVersion());
+        frame.jComboBoxVersion.setSelectedIndex(AppsTableModel.V21);
+        joinAll(FrameUpdate.check.class);
+        assertEquals("Not available/selected", frame.jTable1.getValueAt(LIB, 3));
+        assertEquals("10", frame.jTable1.getValueAt(only, 4));
     }
 
     @Test
