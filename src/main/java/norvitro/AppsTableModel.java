@@ -498,6 +498,9 @@ class AppsTableModel extends AbstractTableModel {
                                 }
                             }
                         } catch (SocketTimeoutException e) {
+                            fos.close();
+                            ios.close();
+                            outFile.delete();
                             JOptionPane.showMessageDialog(pm,
                                     "Download timed out reading file: " + appName[versionIndex][i][3]
                                     + ".\nPlease check your network connection and try again, or contact Northwind Software for assistance");
@@ -505,6 +508,7 @@ class AppsTableModel extends AbstractTableModel {
                         }
 
                         fos.close();
+                        ios.close();
 
                         if(wasCanceled) {
                             outFile.delete();
@@ -548,7 +552,7 @@ class AppsTableModel extends AbstractTableModel {
                             if (zipName.endsWith(".app")){
                                 ZipInputStream zipIn = new ZipInputStream(new FileInputStream(outFile));
                                 ZipEntry entry = zipIn.getNextEntry();
-                                while(entry!=null){
+                                while(entry!=null && !wasCanceled){
                                     String filePath = entryPath(entry.getName());
                                     if(!entry.isDirectory()){
                                         fos = new FileOutputStream(filePath);
@@ -648,6 +652,7 @@ class AppsTableModel extends AbstractTableModel {
                 doUpdate(new Runnable() {public void run() {pm.setProgress(runTotal);}});
                 if (pm.isCanceled()){
                     wasCanceled = true;
+                    break;
                 }
             }
             return wasCanceled;

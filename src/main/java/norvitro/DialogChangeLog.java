@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -35,8 +36,10 @@ public class DialogChangeLog extends JDialog {
         super(frame, title, modal);
         try {
             // If the page cannot be fetched, the JEditorPane constructor throws IOException. The
-            // catch below then prints it, and none of the sizing or showing steps run.
+            // catch below then prints it and tells the user, and none of the sizing or showing
+            // steps run.
             jbInit(version);
+            pack();
             Dimension screenSize=Toolkit.getDefaultToolkit().getScreenSize();
             setSize(800,600);
             Dimension frameSize=this.getSize();
@@ -53,10 +56,10 @@ public class DialogChangeLog extends JDialog {
             setLocation((screenSize.width-frameSize.width)/2, (screenSize.height-frameSize.height)/2);
             // For a modal dialog this call returns only after the dialog has been closed.
             setVisible(true);
-            pack();
         }
         catch(Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(frame, "Cannot show the change log: "+ex.getMessage(), title, JOptionPane.WARNING_MESSAGE);
         }
     }
 

@@ -264,13 +264,16 @@ public class DialogFiles extends JDialog {
         // The confirmation message reports how many entries are selected.
         int res=JOptionPane.showConfirmDialog(this, "Really delete these "+files.length+" files?", "Confirm File Delete", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if(res==JOptionPane.YES_OPTION) {
+            String notDeleted="";
             for (Object file : files) {
                 File f=(File) file;
-                // The result of File.delete is not checked. An entry that was not removed is
-                // listed again when init rebuilds the lists.
-                f.delete();
+                // An entry that was not removed, such as a folder that still holds files, is named
+                // in the message and listed again when init rebuilds the lists.
+                if(!f.delete()) {
+                    notDeleted+="\n"+f.getName();
+                }
             }
-            JOptionPane.showMessageDialog(this, "Files deleted", "StrataBugs", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(this, notDeleted.isEmpty() ? "Files deleted" : "Not deleted:"+notDeleted, "StrataBugs", JOptionPane.INFORMATION_MESSAGE);
             // Rescans the directory so the lists match what remains on disk.
             init();
         }

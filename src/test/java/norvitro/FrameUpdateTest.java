@@ -79,7 +79,9 @@ public class FrameUpdateTest extends UpdateSite {
         write(new File(site, "v2.1/changeLog.htm"), bytes("<html><body>Changes in v2.1</body></html>"), now);
         start();
         String[] shown = new String[1];
+        DialogChangeLog[] opened = new DialogChangeLog[1];
         Thread close = when(DialogChangeLog.class, dialog -> {
+            opened[0] = dialog;
             for (int i = 0; i < 100 && !dialog.jEditorPane.getText().contains("Changes in v2.1"); i++) {
                 pause();
             }
@@ -89,6 +91,8 @@ public class FrameUpdateTest extends UpdateSite {
         frame.jButtonChangeLog.doClick();
         close.join(30000);
         assertTrue(shown[0].contains("Changes in v2.1"));
+        // closed for good: no native window is left behind
+        assertFalse(opened[0].isDisplayable());
     }
 
     @Test
