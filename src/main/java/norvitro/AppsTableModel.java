@@ -321,8 +321,13 @@ class AppsTableModel extends AbstractTableModel {
         return new URL(getSite() + VERSION[versionIndex] + "/" + release + "/" + remoteSubFolder + appName[versionIndex][i][3]);
     }
 
+    // the update server's address, from the update.site property; the change log is read there too:
+    static String getUpdateSite() {
+        return System.getProperty("update.site", "http://www.updates.example/");
+    }
+
     String getSite() {
-        return System.getProperty("update.site", "http://www.updates.example/") + "app/";
+        return getUpdateSite() + "app/";
     }
 
     void clearCheckboxes() {

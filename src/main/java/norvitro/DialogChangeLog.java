@@ -71,7 +71,7 @@ public class DialogChangeLog extends JDialog {
     }
     private void jbInit(String version) throws Exception {
         // The version string is inserted as one path segment of the page address.
-        jEditorPane=new JEditorPane(System.getProperty("update.site", "http://www.updates.example/")+version+"/changeLog.htm");
+        jEditorPane=new JEditorPane(AppsTableModel.getUpdateSite()+version+"/changeLog.htm");
         panel1.setLayout(borderLayout1);
         jButtonClose.setText("Close");
         jButtonClose.addActionListener(new DialogChangeLog_jButtonClose_actionAdapter(this));
