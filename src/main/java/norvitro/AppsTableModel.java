@@ -246,9 +246,9 @@ class AppsTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int col) {
         switch (col) {
             case 0:
-                return appName[versionIndex][row][1];
+                return appName[versionIndex][row][DESCRIPTION];
             case 1:
-                return appName[versionIndex][row][2];
+                return appName[versionIndex][row][LOCAL];
             case 2:
                 if (currentDate[row] == null) {
                     return "Not found";
@@ -268,7 +268,7 @@ class AppsTableModel extends AbstractTableModel {
                     return "";
                 }
             case 5: // platforms
-                return appName[versionIndex][row][0];
+                return appName[versionIndex][row][PLATFORM];
             case 6:
                 if (download[row] == null) {
                     return false;
@@ -314,11 +314,11 @@ class AppsTableModel extends AbstractTableModel {
     
     URL makeURL(int i) throws Exception {
         if(platformIndex<0) throw new Exception("Platform not set");
-        String filePlatforms = appName[versionIndex][i][0];
+        String filePlatforms = appName[versionIndex][i][PLATFORM];
         String remoteSubFolder = "";
         if(filePlatforms.contains(PLATFORMS[platformIndex]))
         remoteSubFolder += PLATFORMS[platformIndex] + "/";
-        return new URL(getSite() + VERSION[versionIndex] + "/" + release + "/" + remoteSubFolder + appName[versionIndex][i][3]);
+        return new URL(getSite() + VERSION[versionIndex] + "/" + release + "/" + remoteSubFolder + appName[versionIndex][i][REMOTE]);
     }
 
     // the update server's address, from the update.site property; the change log is read there too:
@@ -358,16 +358,16 @@ class AppsTableModel extends AbstractTableModel {
                 URL releasedFile = makeURL(i);
                 URLConnection conn = getConnection(releasedFile);
                 // local file:
-                File currentFile = new File(location.getCanonicalPath()+ java.io.File.separatorChar +appName[versionIndex][i][2]);
+                File currentFile = new File(location.getCanonicalPath()+ java.io.File.separatorChar +appName[versionIndex][i][LOCAL]);
                 if(currentFile.exists())
                     currentDate[i] = new Date(currentFile.lastModified());
                 else 
                     currentDate[i] = null;
-                if (appName[versionIndex][i][2].contains("sbchart/") && !getSbchart) {
+                if (appName[versionIndex][i][LOCAL].contains("sbchart/") && !getSbchart) {
                     // sbchart only done on demand:
                     releasedDate[i] = null;
                     releasedSize[i] = null;
-                } else if (appName[versionIndex][i][1].toLowerCase().contains("conversion") && !getSBConvert) {
+                } else if (appName[versionIndex][i][DESCRIPTION].toLowerCase().contains("conversion") && !getSBConvert) {
                     // conversion only done on demand:
                     releasedDate[i] = null;
                     releasedSize[i] = null;
@@ -507,7 +507,7 @@ class AppsTableModel extends AbstractTableModel {
                             ios.close();
                             outFile.delete();
                             JOptionPane.showMessageDialog(pm,
-                                    "Download timed out reading file: " + appName[versionIndex][i][3]
+                                    "Download timed out reading file: " + appName[versionIndex][i][REMOTE]
                                     + ".\nPlease check your network connection and try again, or contact Northwind Software for assistance");
                             continue;
                         }
@@ -521,8 +521,8 @@ class AppsTableModel extends AbstractTableModel {
                         }
 
                         // SUBFOLDER--------------------------------------------------------
-                        if (appName[versionIndex][i][2].indexOf('/') > 0) {
-                            String dirName = appName[versionIndex][i][2];
+                        if (appName[versionIndex][i][LOCAL].indexOf('/') > 0) {
+                            String dirName = appName[versionIndex][i][LOCAL];
                             dirName = dirName.substring(0, dirName.indexOf('/'));
                             File dir = new File(location.getAbsolutePath() + File.separator + dirName);
                             if (!dir.exists() && !dir.mkdir()) {
@@ -533,7 +533,7 @@ class AppsTableModel extends AbstractTableModel {
 
                         // -------------------------------------------------------------------------------
                         // now rename or unzip from temp. file:------------------------------
-                        String thisFile = location.getCanonicalPath() + java.io.File.separatorChar + appName[versionIndex][i][2];
+                        String thisFile = location.getCanonicalPath() + java.io.File.separatorChar + appName[versionIndex][i][LOCAL];
                         outFile.setLastModified(conn.getLastModified());
                         File oldFile = new File(thisFile), backupFile = new File(thisFile + ".old");
                         // don't leave any .old files around:
@@ -548,9 +548,9 @@ class AppsTableModel extends AbstractTableModel {
                         }
                         currentDate[i] = releasedDate[i] = new Date(conn.getLastModified());
                         // zipped on server, extract into place:
-                        if (appName[versionIndex][i][3].endsWith("zip") && !appName[versionIndex][i][2].endsWith("zip")) {
-                            String zipOut = location.getCanonicalPath() + File.separator + appName[versionIndex][i][2];
-                            String zipName = appName[versionIndex][i][2];
+                        if (appName[versionIndex][i][REMOTE].endsWith("zip") && !appName[versionIndex][i][LOCAL].endsWith("zip")) {
+                            String zipOut = location.getCanonicalPath() + File.separator + appName[versionIndex][i][LOCAL];
+                            String zipName = appName[versionIndex][i][LOCAL];
                             
                             File zip = new File(zipName);
                             // application bundle, extract every entry:
