@@ -75,8 +75,7 @@ public class DialogFiles extends JDialog {
                 for(File libFile : libFiles) {
                     boolean foundLib=false;
                     for (int j=0; j<appName.length; j++) {
-                        String[] appLib=appName[j];
-                        String fileName=(String) appLib[2];
+                        String fileName=appName[j][AppsTableModel.LOCAL];
                         if (fileName.contains("lib/") && libFile.getName().equals(fileName.substring(fileName.indexOf('/')+1))) {
                             foundLib=true;
                             break;
@@ -98,8 +97,7 @@ public class DialogFiles extends JDialog {
                 for(File sbchartFile : sbchartFiles) {
                     boolean foundChart=false;
                     for (int j=0; j<appName.length; j++) {
-                        String[] appChart=appName[j];
-                        String fileName=(String)appChart[2];
+                        String fileName=appName[j][AppsTableModel.LOCAL];
                         if (fileName.contains("sbchart/") && sbchartFile.getName().equals(fileName.substring(fileName.indexOf('/')+1))) {
                             foundChart=true;
                             break;
@@ -116,9 +114,7 @@ public class DialogFiles extends JDialog {
                 // top-level entry here. Other subdirectories fall through these checks and land in
                 // the non-application list unless a row names them exactly.
                 for(int i = 0; i<appName.length; i++) {
-                    String[] app=appName[i];
-
-                    if (file.getPath().equals(sbugsDir.getPath()+File.separator+app[2])) {
+                    if (file.getPath().equals(sbugsDir.getPath()+File.separator+appName[i][AppsTableModel.LOCAL])) {
                         sbugsFiles.addElement(file);
                         found=true;
                         break;
